@@ -416,6 +416,7 @@ public class FreeWheel {
 					// Set only after the context is built. A failure is reported through the
 					// REQUEST_COMPLETE listener, which clears it again.
 					waitingRequestResult = true;
+					FreeWheelController.handleRequestAdsStarted(videoContainer);
 				}
 
 				// Override the google advertising ID parameter.

@@ -223,7 +223,6 @@ public class MetricsRenderer implements IRenderer {
 
             rendererContext.dispatchEvent(constants.EVENT_AD_COMPLETE());
             quartilesSent = 4;
-            cleanUp();
         }
     }
 
@@ -252,7 +251,7 @@ public class MetricsRenderer implements IRenderer {
     public void cleanUp() {
         logger.debug("cleanUp");
         // Clearing the listener reference after removal lets cleanUp run more than once, from
-        // stop, dispose and completion, without removing it twice.
+        // stop and dispose, without removing it twice.
         if (progressUpdateListener != null) {
             ((AdInstance)rendererContext.getAdInstance()).getAdContext().removeEventListener(constants.EVENT_STREAM_PROGRESS_UPDATE(), progressUpdateListener);
             progressUpdateListener = null;
