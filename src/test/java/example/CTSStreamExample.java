@@ -1,6 +1,7 @@
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
+import static support.Waits.waitUntil;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -82,10 +83,7 @@ public class CTSStreamExample {
         listen(context);
         context.submitRequestWithConfiguration(new CTSAdRequestConfiguration(adServer.url(), "42015", "1000",
                 "http://localhost/video/content.m3u8", IConstants.CTSUrlEncryptionType.CTS_URL_ENCRYPTION_TYPE_NONE), 5);
-        for (int i = 0; i < 500 && !requestCompleted; i++) {
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> requestCompleted);
         printLogs();
 
         System.out.println("Playing the stream:");
