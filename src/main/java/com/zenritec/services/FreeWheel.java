@@ -47,8 +47,8 @@ public class FreeWheel {
 	private IConstants freeWheelConstants;
 
 	// Used for counting preloaded slots so we can call handleSlotLoaded() only the first time a slot is preloaded
-	private boolean waitingRequestResult;
-    private int preloadedSlotCount;
+	private volatile boolean waitingRequestResult;
+    private volatile int preloadedSlotCount;
     private List <ISlot> temporalSlots;
 
 	/**
@@ -59,6 +59,7 @@ public class FreeWheel {
 	private String profile = null;
 	private String siteSection = null;
     private String videoAssetId = null;
+    private Size playerSize = null;
 
     // Demo server info; currently not used.
 	private String demoServer = "http://demo.v.fwmrm.net";
@@ -182,8 +183,11 @@ public class FreeWheel {
 
         SiteSectionConfiguration sectionConfig = new SiteSectionConfiguration(siteSection, IConstants.IdType.CUSTOM);
         VideoAssetConfiguration assetConfig = new VideoAssetConfiguration(videoAssetId, IConstants.IdType.CUSTOM, videoDuration, IConstants.VideoAssetDurationType.EXACT, IConstants.VideoAssetAutoPlayType.NONE);
-        // requestConfig is built by setServerInfo(), so this throws if that has not run. Each
-        // request adds the KVPs again to the same configuration object.
+        // A fresh configuration per request, so it carries the "_fw_coppa"=1 key value and only
+        // the KVPs set now.
+        requestConfig = new AdRequestConfiguration(this.server, this.profile, this.playerSize);
+        KeyValueConfiguration coppaConfig = new KeyValueConfiguration("_fw_coppa", "1");
+        requestConfig.addKeyValueConfiguration(coppaConfig);
         requestConfig.setPlayerProfile(profile);
         requestConfig.setSiteSectionConfiguration(sectionConfig);
         requestConfig.setVideoAssetConfiguration(assetConfig);
@@ -215,9 +219,8 @@ public class FreeWheel {
 	        if (success && hasSuccessKey) {
 	          handleSuccessfulRequest();
 	        } else {
-	        	// Only the failure path clears the pending flag here. On success it stays set
-	        	// until a slot reports preloaded, so a request that preloads nothing blocks later
-	        	// requests.
+	        	// On success the pending flag stays set until a slot reports preloaded, or is
+	        	// cleared in handleSuccessfulRequest() when there is no slot to preload.
 	        	waitingRequestResult = false;
 	          handleFailedRequest();
 	        }
@@ -279,8 +282,6 @@ public class FreeWheel {
 	 */
 	private void addKVPtoFWRequest(AdRequestConfiguration requestConfig){
 		Log.d("FW","addKVPtoFWRequest");
-		// Later entries with the same key are added again on each request. Keys are not
-		// deduplicated across requests.
 		if (kvPairs != null) {
             for (Map.Entry<String, String> entry : kvPairs.entrySet())
             {
@@ -320,6 +321,10 @@ public class FreeWheel {
 
 	    // Get all slots.
 	    temporalSlots = adContext.getTemporalSlots();
+	    // No slot will report preloaded, so nothing is pending any more.
+	    if (temporalSlots.isEmpty()) {
+	    	waitingRequestResult = false;
+	    }
 	    List<ISlot> videoSlots = adContext.getNonTemporalSlots();
 
 	    Log.d("FW", "Temporal slot count: " + temporalSlots.size());
@@ -474,11 +479,8 @@ public class FreeWheel {
         this.videoAssetId = videoAssetId;
 
         Log.d("FW","Setting server info: "+this.server+", "+Integer.toString(this.networkId)+", "+this.profile+", "+this.siteSection+", "+this.videoAssetId+", "+width+", "+height);
-        // A new configuration replaces any previous one, dropping KVPs added on earlier requests.
-        // Each call also adds the "_fw_coppa"=1 key value.
-        requestConfig = new AdRequestConfiguration(this.server, this.profile, new Size(width,height));
-        KeyValueConfiguration coppaConfig = new KeyValueConfiguration("_fw_coppa", "1");
-        requestConfig.addKeyValueConfiguration(coppaConfig);
+        // The request configuration is built from these values by each requestAds().
+        this.playerSize = new Size(width,height);
     	// The network ID is set on the shared manager, so it applies to contexts created after
     	// this point.
     	adManager.setNetwork( this.networkId );

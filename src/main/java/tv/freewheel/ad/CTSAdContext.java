@@ -571,8 +571,10 @@ public class CTSAdContext extends AdContext implements ICTSAdContext {
 
     public void onStreamStopped() {
         logger.debug("OnStreamStopped");
-        if (getActivity() == null)
+        if (getActivity() == null) {
+            stopContentPoller();
             return;
+        }
 
         getActivity().runOnUiThread(new Runnable() {
 
@@ -632,8 +634,8 @@ public class CTSAdContext extends AdContext implements ICTSAdContext {
 
     @Override
     public void dispose() {
-        // The poller is stopped before the base dispose runs. When the activity is gone, this step
-        // is skipped.
+        // The poller is stopped before the base dispose runs, on the UI thread, or at once when the
+        // activity is gone.
         onStreamStopped();
         super.dispose();
     }

@@ -15,14 +15,18 @@ import android.widget.TextView;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +36,9 @@ import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeWheelControllerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private AdServer adServer;
     private Activity activity;
     private UnityPlayer unityPlayer;
@@ -97,14 +104,17 @@ public class FreeWheelControllerTest {
     }
 
     @Test
-    public void clearedKeyValuesAreNotSent() throws Exception {
+    public void keyValuesClearedAfterARequestAreNotSentAgain() throws Exception {
         setServerInfo(adServer.url());
         FreeWheelController.addKVP("level", "3");
+        requestSlots();
         FreeWheelController.clearKVP();
 
-        requestSlots();
+        FreeWheelController.requestAds();
+        waitUntil(() -> Collections.frequency(messages(), "SLOT_LOADED") == 2);
 
-        assertTrue(adServer.requests().get(0).endsWith("&vdur=160.0&_fw_coppa=1"));
+        assertTrue(adServer.requests().get(0).endsWith("&_fw_coppa=1&level=3"));
+        assertTrue(adServer.requests().get(1).endsWith("&vdur=160.0&_fw_coppa=1"));
     }
 
     @Test
@@ -153,14 +163,23 @@ public class FreeWheelControllerTest {
     }
 
     @Test
-    public void adServerErrorFailsTheRequestAndALaterOneMayStart() throws Exception {
+    public void aRequestThatFailsOrFindsNoSlotsLetsALaterOneStart() throws Exception {
         setServerInfo(adServer.url() + "/missing");
         FreeWheelController.requestAds();
         waitUntil(() -> messages().contains("REQUEST_FAILED"));
         assertEquals(Arrays.asList("REQUEST_STARTED", "REQUEST_FAILED"), messages());
         assertFalse(FreeWheelController.isReadyToPlayAds());
 
+        Files.writeString(new File(folder.newFolder("ad", "g"), "1").toPath(), "");
+        AdServer emptyServer = new AdServer(folder.getRoot());
+        setServerInfo(emptyServer.url());
+        FreeWheelController.requestAds();
+        waitUntil(() -> messages().contains("REQUEST_ENDED"));
+        emptyServer.stop();
+        assertFalse(FreeWheelController.isReadyToPlayAds());
+
         setServerInfo(adServer.url());
         requestSlots();
+        assertEquals(Arrays.asList("REQUEST_STARTED", "REQUEST_ENDED", "SLOT_LOADED"), messages().subList(4, 7));
     }
 }

@@ -258,6 +258,20 @@ public class CTSAdContextTest {
     }
 
     @Test
+    public void disposeAfterTheActivityIsGoneStillStopsPolling() {
+        CTSAdContext context = newContext();
+        context.setDelegate(player);
+        context.observeStreamPlayback();
+        runFor(250);
+        assertEquals(1, positionQueries);
+
+        context.setActivity(null);
+        context.dispose();
+        runFor(1000);
+        assertEquals(1, positionQueries);
+    }
+
+    @Test
     public void pauseAndResumeAreDetectedAndSeekingBackIsIgnored() throws Exception {
         CTSAdContext context = newContext();
         submit(context, adServer.url(), CONTENT_URL);

@@ -126,6 +126,7 @@ public class MetricsRenderer implements IRenderer {
         rendererContext.dispatchEvent(constants.EVENT_AD_STARTED());
         if(duration <= 0){
             stop();
+            return;
         }
         slot = rendererContext.getAdInstance().getSlot();
         ViewGroup base = slot.getBase();

@@ -26,7 +26,7 @@ import tv.freewheel.ad.interfaces.IEventListener;
 import tv.freewheel.ad.slot.Slot;
 import tv.freewheel.utils.events.Event;
 
-/** The renderer as CTSAdContext registers it, loaded by the slot of a 20 s stitched ad. */
+/** The renderer as CTSAdContext registers it, loaded by the slot of a stitched ad (20 s unless a test plays another). */
 @RunWith(RobolectricTestRunner.class)
 public class MetricsRendererTest {
     private final List<String> events = new ArrayList<String>();
@@ -36,13 +36,17 @@ public class MetricsRendererTest {
 
     @Before
     public void setUp() {
+        slot = playAd("20.0");
+    }
+
+    private Slot playAd(String seconds) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager.getInstance(activity).setNetwork(42015);
         context = new CTSAdContext(AdManager.getInstance(activity));
         context.setActivity(activity);
         base = new FrameLayout(activity);
         context.registerVideoDisplayBase(base);
-        context.parseCTSMetadata("#EXT-X-VMAP-AD-BREAK:ID=pre\n#EXT-X-TP-AD-COUNT:1/1\n#EXT-X-VAST-ID:7\n#EXTINF:20.0,");
+        context.parseCTSMetadata("#EXT-X-VMAP-AD-BREAK:ID=pre\n#EXT-X-TP-AD-COUNT:1/1\n#EXT-X-VAST-ID:7\n#EXTINF:" + seconds + ",");
         context.addRenderer("class://tv.freewheel.renderers.metrics.MetricsRenderer", "video", null,
                 "application/x-mpegURL", null, "None", null);
         Constants constants = (Constants) context.getConstants();
@@ -56,8 +60,9 @@ public class MetricsRendererTest {
                 constants.EVENT_AD_CLICK(), constants.EVENT_AD_MUTE(), constants.EVENT_AD_UNMUTE())) {
             context.addEventListener(type, record);
         }
-        slot = (Slot) context.getTemporalSlots().get(0);
+        Slot slot = (Slot) context.getTemporalSlots().get(0);
         slot.play();
+        return slot;
     }
 
     private void progress(double... streamSeconds) {
@@ -105,6 +110,15 @@ public class MetricsRendererTest {
 
         assertEquals(Arrays.asList("click", "_mute", "_un-mute", "firstQuartile", "midPoint", "thirdQuartile", "complete",
                 "adStopped"), events);
+        assertEquals(0, base.getChildCount());
+    }
+
+    @Test
+    public void anAdWithNoDurationStopsAtOnceWithoutAClickOverlay() {
+        events.clear();
+        playAd("0.0");
+
+        assertEquals(Arrays.asList("adStopped"), events);
         assertEquals(0, base.getChildCount());
     }
 }
