@@ -213,10 +213,10 @@ public class FreeWheel {
 	      public void run(IEvent event) {
 	        // The success key is read unconditionally. If the event data lacks it, toString() on
 	        // null throws inside the listener.
-	        boolean success = freeWheelConstants.EVENT_REQUEST_COMPLETE().equals(event.getType());
-	        boolean hasSuccessKey = (Boolean.valueOf(event.getData().get(freeWheelConstants.INFO_KEY_SUCCESS()).toString())).booleanValue();
+	        boolean isRequestComplete = freeWheelConstants.EVENT_REQUEST_COMPLETE().equals(event.getType());
+	        boolean succeeded = (Boolean.valueOf(event.getData().get(freeWheelConstants.INFO_KEY_SUCCESS()).toString())).booleanValue();
 
-	        if (success && hasSuccessKey) {
+	        if (isRequestComplete && succeeded) {
 	          handleSuccessfulRequest();
 	        } else {
 	        	// On success the pending flag stays set until a slot reports preloaded, or is
@@ -325,10 +325,10 @@ public class FreeWheel {
 	    if (temporalSlots.isEmpty()) {
 	    	waitingRequestResult = false;
 	    }
-	    List<ISlot> videoSlots = adContext.getNonTemporalSlots();
+	    List<ISlot> nonTemporalSlots = adContext.getNonTemporalSlots();
 
 	    Log.d("FW", "Temporal slot count: " + temporalSlots.size());
-	    Log.d("FW", "NON temporal slot count: " + videoSlots.size());
+	    Log.d("FW", "NON temporal slot count: " + nonTemporalSlots.size());
 
 	    // All UI calls need to be put in runOnUiThread() so things don't break
 	    FreeWheel.this.activity.runOnUiThread(new Runnable() {

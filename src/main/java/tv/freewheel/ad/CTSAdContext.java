@@ -47,7 +47,7 @@ public class CTSAdContext extends AdContext implements ICTSAdContext {
      * position into segment tracking and mirrors the player volume onto ad playback. It reposts
      * itself even when no delegate is set, so it runs until stopContentPoller removes it.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable contentPoller = new Runnable() {
         @Override
         public void run() {
             if (delegate != null) {
@@ -622,13 +622,13 @@ public class CTSAdContext extends AdContext implements ICTSAdContext {
 
     private void startContentPoller() {
         if (contentProgressHandler != null) {
-            contentProgressHandler.postDelayed(runnable, 250);
+            contentProgressHandler.postDelayed(contentPoller, 250);
         }
     }
 
     private void stopContentPoller() {
         if (contentProgressHandler != null) {
-            contentProgressHandler.removeCallbacks(runnable);
+            contentProgressHandler.removeCallbacks(contentPoller);
         }
     }
 

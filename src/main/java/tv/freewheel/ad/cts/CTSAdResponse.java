@@ -33,7 +33,7 @@ public class CTSAdResponse extends AdResponse {
         List<ArrayList<CTSMetadataLine>> slotArrayList = new ArrayList<ArrayList<CTSMetadataLine>>();
         int slotIndex = -1;
         int length = metadataArray.size();
-        float slotTimePosition = 0;
+        float adPositionInSlot = 0;
         for (int i = 0; i < length; i++) {
             CTSMetadataLine metadataLine = metadataArray.get(i);
             // Any later break tag before a duration line restarts the slot there, so lines after
@@ -43,14 +43,13 @@ public class CTSAdResponse extends AdResponse {
             }
             else if (slotIndex >= 0 && metadataLine.identifier.equals(CTSConstants.CONTENT_VIDEO_SEGMENT_DURATION_TAG)) {
                 // A position of 0 means no ad-count line was seen since the last slot; the step
-                // back makes the next pass reach line 44 with i one lower, so the copied slot ends
-                // at that index instead of i.
-                if (slotTimePosition == 0) {
+                // back ends the copied slot before this line, which the next pass reads again.
+                if (adPositionInSlot == 0) {
                     // step back so the segment line is revisited as content duration
                     i--;
-                    slotTimePosition = 1;
+                    adPositionInSlot = 1;
                 }
-                if (slotTimePosition == 1) {
+                if (adPositionInSlot == 1) {
                     ArrayList<CTSMetadataLine> slotMetadataArray = new ArrayList<CTSMetadataLine>();
                     logger.debug("Slot Index: " + slotIndex + "  " + i);
                     // Copies indices slotIndex..i inclusive, so the slot ends with the duration
@@ -62,14 +61,14 @@ public class CTSAdResponse extends AdResponse {
                                                                      totalContentTimePosition);
                     slotArrayList.add(slotMetadataArray);
                     slotIndex = -1;
-                    slotTimePosition = 0;
+                    adPositionInSlot = 0;
                 }
             }
 
             else if (metadataLine.identifier.equals(CTSConstants.AD_COUNT_TAG)) {
                 // Any ad count other than exactly 1 leaves the current slot open, so later
                 // duration lines are skipped until a count of 1 or none arrives.
-                slotTimePosition = StringUtils.parseFractionToFloatValue(metadataLine.payload);
+                adPositionInSlot = StringUtils.parseFractionToFloatValue(metadataLine.payload);
             }
             else if (metadataLine.identifier.startsWith(CTSConstants.CONTENT_VIDEO_SEGMENT_DURATION_TAG)) {
                 totalContentTimePosition += StringUtils.parseDouble(metadataLine.payload);

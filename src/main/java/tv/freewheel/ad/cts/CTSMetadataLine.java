@@ -21,10 +21,10 @@ public class CTSMetadataLine {
 		}
 
 		// Splits at the first colon only, so colons inside URLs stay in the payload.
-		int isFirst = str.indexOf(":");
-		if (isFirst >= 0) {
-			identifier = str.substring(0, isFirst);
-			payload = str.substring(isFirst + 1);
+		int colonIndex = str.indexOf(":");
+		if (colonIndex >= 0) {
+			identifier = str.substring(0, colonIndex);
+			payload = str.substring(colonIndex + 1);
 			// Each comma-separated "key=value" pair goes into payloadMap; pairs without "=" are
 			// skipped, and a later duplicate key overwrites an earlier one.
 			String[] pairs = payload.split(",");
