@@ -214,7 +214,7 @@ public class FreeWheel {
 	        // The success key is read unconditionally. If the event data lacks it, toString() on
 	        // null throws inside the listener.
 	        boolean isRequestComplete = freeWheelConstants.EVENT_REQUEST_COMPLETE().equals(event.getType());
-	        boolean succeeded = (Boolean.valueOf(event.getData().get(freeWheelConstants.INFO_KEY_SUCCESS()).toString())).booleanValue();
+	        boolean succeeded = Boolean.parseBoolean(event.getData().get(freeWheelConstants.INFO_KEY_SUCCESS()).toString());
 
 	        if (isRequestComplete && succeeded) {
 	          handleSuccessfulRequest();
@@ -653,7 +653,7 @@ public class FreeWheel {
             // the countdown loop.
             if (slot != null && currentTime < totalDuration) {
                 // Update countdown text.
-                setCountdownText((int) ((totalDuration - currentTime)));
+                setCountdownText((int) (totalDuration - currentTime));
                 titleView.postInvalidate();
                 // Recreate/reset timer.
                 countdownTimer.schedule(new UpdateCountdownTask(slot), 200);

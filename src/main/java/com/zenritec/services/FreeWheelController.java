@@ -2,7 +2,6 @@ package com.zenritec.services;
 
 import android.app.Activity;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
@@ -133,7 +132,7 @@ public class FreeWheelController {
 		mUnityActivity = _activity;
 		
 		// Get the Unity player view from the content frame
-    	FrameLayout content = (FrameLayout) ((ViewGroup) mUnityActivity.getWindow().getDecorView()).findViewById(android.R.id.content);    	      			
+    	FrameLayout content = mUnityActivity.getWindow().getDecorView().findViewById(android.R.id.content);    	      			
 		// Assumes the Unity player is the first child of the content frame. The cast fails if
 		// another view sits there.
 		mUnityPlayer = (UnityPlayer)content.getChildAt(0);

@@ -265,7 +265,7 @@ public class CTSAdContext extends AdContext implements ICTSAdContext {
         if (!TextUtils.isEmpty(visitor.ipV4Address))
             globalParameter.put("ip", visitor.ipV4Address);
 
-        if (Logger.getLogLevel() == 3)
+        if (Logger.getLogLevel() == Logger.LEVEL_DEBUG)
             globalParameter.put("debug", "true");
 
         Date requestStartTime = ((CTSAdRequestConfiguration) requestConfiguration).getDate();

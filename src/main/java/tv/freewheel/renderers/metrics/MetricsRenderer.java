@@ -194,7 +194,7 @@ public class MetricsRenderer implements IRenderer {
     }
 
     private void sendQuartiles(double activePosition){
-        logger.debug("Current ad progress: " + playHeadTime + "/" + duration + " = " + (playHeadTime / (double)duration));
+        logger.debug("Current ad progress: " + playHeadTime + "/" + duration + " = " + (playHeadTime / duration));
         // quartilesSent makes each event fire at most once and in order. One call with a high
         // position, such as 1 from sendMissingQuartiles, sends every remaining event in sequence.
         if(activePosition >= 0.25 && quartilesSent < 1){
